@@ -83,7 +83,10 @@ public class ComponentLocatorDialog extends JPanel {
     public void setComponent(Component component) {
         this.component = component;
         toggleActionButton();
-        PropertyInspector propertyInspector = new PropertyInspector(component);
+        PropertyInspector propertyInspector = new PropertyInspector();
+        propertyInspector.setComponent(component);
+        propertyInspector.setShowExpertProperties(showExpertProperties.isSelected());
+        propertyInspector.initialize();
         propertyInspectorScrollPane.getViewport().setView(propertyInspector);
     }
 
@@ -134,12 +137,7 @@ public class ComponentLocatorDialog extends JPanel {
 
                 // Rebuilds the inspector each time the checkbox flips, applying the new expert
                 // setting before initialize.
-                PropertyInspector propertyInspector = new PropertyInspector();
-                propertyInspector.setComponent(component);
-                propertyInspector.setShowExpertProperties(showExpertProperties.isSelected());
-                propertyInspector.initialize();
-
-                propertyInspectorScrollPane.getViewport().setView(propertyInspector);
+                setComponent(component);
             }
         });
         // Sets the initial enabled state for the component given to the constructor.

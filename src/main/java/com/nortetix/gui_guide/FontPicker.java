@@ -161,8 +161,8 @@ public class FontPicker extends JPanel {
     }
 
     /**
-     * Groups fonts into families by consecutive runs of the same family name, keeping first-seen
-     * order. A family that reappears after another family replaces its earlier face list.
+     * Groups fonts into families by family name, keeping first-seen order. A family that reappears
+     * after another family adds to its earlier face list.
      */
     private void generateFontLists() {
         GraphicsEnvironment gEnv = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -173,8 +173,11 @@ public class FontPicker extends JPanel {
         for (int n = 0; n < allFonts.length; n++) {
             if (!allFonts[n].getFamily().equals(currentFamily)) {
                 currentFamily = allFonts[n].getFamily();
-                faces = new LinkedList();
-                fontFamilies.put(currentFamily, faces);
+                faces = (List) fontFamilies.get(currentFamily);
+                if (faces == null) {
+                    faces = new LinkedList();
+                    fontFamilies.put(currentFamily, faces);
+                }
             }
             if (faces != null) {
                 faces.add(allFonts[n]);

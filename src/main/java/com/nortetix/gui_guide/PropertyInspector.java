@@ -40,6 +40,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
+import javax.swing.border.Border;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -60,6 +61,7 @@ public class PropertyInspector extends JPanel {
 		PropertyEditorManager.registerEditor(Dimension.class, DimensionEditor.class);
 		PropertyEditorManager.registerEditor(Icon.class, IconEditor.class);
 		PropertyEditorManager.registerEditor(Font.class, FontEditor.class);
+		PropertyEditorManager.registerEditor(Border.class, BorderEditor.class);
 	}
 	
 	/**
@@ -423,6 +425,8 @@ public class PropertyInspector extends JPanel {
 		int numRows = 0;
 		for (int i = 0; i < properties.length; i++) {
 			final PropertyDescriptor property = properties[i];
+			if (property.isExpert() && !showExpertProperties)
+				continue;
 			String name = property.getName();
 			Method readMethod = property.getReadMethod();
 			property.getWriteMethod();

@@ -1,13 +1,18 @@
 package com.nortetix.gui_guide;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.beans.PropertyDescriptor;
 
+import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
+import javax.swing.border.LineBorder;
 
 import junit.framework.TestCase;
 
@@ -19,6 +24,13 @@ public class PropertyInspectorTest extends TestCase {
          }
       }
       return null;
+   }
+
+   private static void loseFocus(JTextField field) {
+      FocusListener[] listeners = field.getFocusListeners();
+      for (int i = 0; i < listeners.length; i++) {
+         listeners[i].focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+      }
    }
 
    public void testRowsAndEdits() {
@@ -33,14 +45,32 @@ public class PropertyInspectorTest extends TestCase {
 
       JTextField gap = (JTextField) editorFor(inspector, "iconTextGap");
       gap.setText("17");
-      FocusListener[] listeners = gap.getFocusListeners();
-      for (int i = 0; i < listeners.length; i++) {
-         listeners[i].focusLost(new FocusEvent(gap, FocusEvent.FOCUS_LOST));
-      }
+      loseFocus(gap);
+      assertEquals(17, label.getIconTextGap());
+      // text that does not parse is reported in a dialog and not written
+      gap.setText("wide");
+      String[] errorTitle = GUIguideRuntimeTest.pressWhenShown("OK");
+      loseFocus(gap);
+      assertTrue(errorTitle[0], errorTitle[0].contains("Exception"));
       assertEquals(17, label.getIconTextGap());
 
       // no setter: the field is disabled
       assertFalse(editorFor(inspector, "width").isEnabled());
+   }
+
+   public void testBorderRow() {
+      JLabel label = new JLabel("Test");
+      Container editor = (Container) editorFor(new PropertyInspector(label), "border");
+      JComboBox type = (JComboBox) editor.getComponent(1);
+      type.setSelectedIndex(1);
+      assertTrue(label.getBorder() instanceof LineBorder);
+      editor.getComponent(2).setBackground(Color.RED);
+      ((JFormattedTextField) editor.getComponent(0)).setValue(Integer.valueOf(4));
+      LineBorder border = (LineBorder) label.getBorder();
+      assertEquals(4, border.getThickness());
+      assertEquals(Color.RED, border.getLineColor());
+      type.setSelectedIndex(0);
+      assertNull(label.getBorder());
    }
 
    public void testNoEditableProperties() {
