@@ -99,7 +99,7 @@ public class StandInIde extends ApplicationManager {
       });
       final GlobalSearchScope allScope = (GlobalSearchScope) stub(GlobalSearchScope.class, null);
       final GlobalSearchScope projectScope = (GlobalSearchScope) stub(GlobalSearchScope.class, null);
-      final PsiManager psiManager = (PsiManager) stub(PsiManager.class, new InvocationHandler() {
+      PsiManager psiManager = (PsiManager) stub(PsiManager.class, new InvocationHandler() {
          public Object invoke(Object proxy, Method method, Object[] args) {
             if (method.getName().equals("findClass") && args.length == 2) {
                Class found = loadClass((String) args[0]);
@@ -111,7 +111,7 @@ public class StandInIde extends ApplicationManager {
             return defaultValue(method);
          }
       });
-      final FileEditorManager editorManager = (FileEditorManager) stub(FileEditorManager.class, new InvocationHandler() {
+      FileEditorManager editorManager = (FileEditorManager) stub(FileEditorManager.class, new InvocationHandler() {
          public Object invoke(Object proxy, Method method, Object[] args) {
             if (method.getName().equals("openTextEditor")) {
                OpenFileDescriptor descriptor = (OpenFileDescriptor) args[0];
@@ -120,13 +120,13 @@ public class StandInIde extends ApplicationManager {
             return defaultValue(method);
          }
       });
+      final Map components = new HashMap();
+      components.put(ProjectRootManager.class, rootManager);
+      components.put(PsiManager.class, psiManager);
+      components.put(FileEditorManager.class, editorManager);
       final Project project = (Project) stub(Project.class, new InvocationHandler() {
          public Object invoke(Object proxy, Method method, Object[] args) {
             if (method.getName().equals("getComponent") && args.length == 1) {
-               Map components = new HashMap();
-               components.put(ProjectRootManager.class, rootManager);
-               components.put(PsiManager.class, psiManager);
-               components.put(FileEditorManager.class, editorManager);
                return components.get(args[0]);
             }
             if (method.getName().equals("getAllScope")) return allScope;
