@@ -47,6 +47,7 @@ import org.w3c.dom.NodeList;
 public class StandInIde extends ApplicationManager {
    private static final ClassLoader loader = StandInIde.class.getClassLoader();
    private static final Map subclasses = new HashMap();
+   private static Project openProject;
 
    public static void main(String[] args) throws Exception {
       final List components = start(new File(args[0]));
@@ -81,7 +82,8 @@ public class StandInIde extends ApplicationManager {
    }
 
    /**
-    * Makes the stand-in application current, with the one project on the given directory.
+    * Makes the stand-in application current, with the one project on the given directory; a project
+    * opened before counts as closed.
     */
    public static void open(final File projectDir) {
       final ProjectFileIndex fileIndex = (ProjectFileIndex) stub(ProjectFileIndex.class, new InvocationHandler() {
@@ -102,7 +104,8 @@ public class StandInIde extends ApplicationManager {
       PsiManager psiManager = (PsiManager) stub(PsiManager.class, new InvocationHandler() {
          public Object invoke(Object proxy, Method method, Object[] args) {
             if (method.getName().equals("findClass") && args.length == 2) {
-               Class found = loadClass((String) args[0]);
+               // the IDE takes qualified names with dots only
+               Class found = ((String) args[0]).indexOf('$') < 0 ? loadClass((String) args[0]) : null;
                if (found == null || (args[1] == projectScope && !hasSource(projectDir, found))) {
                   return null;
                }
@@ -131,9 +134,11 @@ public class StandInIde extends ApplicationManager {
             }
             if (method.getName().equals("getAllScope")) return allScope;
             if (method.getName().equals("getProjectScope")) return projectScope;
+            if (method.getName().equals("isOpen")) return Boolean.valueOf(proxy == openProject);
             return defaultValue(method);
          }
       });
+      openProject = project;
       final ProjectManager projectManager = (ProjectManager) stub(ProjectManager.class, new InvocationHandler() {
          public Object invoke(Object proxy, Method method, Object[] args) {
             return method.getName().equals("getOpenProjects") ? new Project[]{project} : defaultValue(method);

@@ -218,7 +218,7 @@ public class BorderEditor extends PropertyEditorSupport {
             border = (Border) value;
             super.setValue(value);
             borderProxy = borderProxyForBorder(border);
-            widthInput.setText(String.valueOf(borderProxy.getWidth()));
+            widthInput.setValue(new Integer(borderProxy.getWidth()));
             typeInput.setSelectedItem(borderProxy);
             colorInput.setBackground(borderProxy.getColor());
             colorInput.setForeground(borderProxy.getColor());

@@ -59,10 +59,12 @@ public class ComponentLocatorDialog extends JPanel {
 
             public void valueChanged(TreeSelectionEvent e) {
                 JTree selectionTree = (JTree) e.getSource();
-                // Expects tree nodes to be DefaultMutableTreeNode objects whose user object is a
-                // Component, and expects a non-null selection path.
-                Component component = (Component) ((DefaultMutableTreeNode) selectionTree.getSelectionPath().getLastPathComponent()).getUserObject();
-                setComponent(component);
+                // Expects tree nodes to be DefaultMutableTreeNode objects. A cleared selection, or a
+                // node whose user object is not a Component (such as the demo's numbers), is ignored.
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) selectionTree.getLastSelectedPathComponent();
+                if (node != null && node.getUserObject() instanceof Component) {
+                    setComponent((Component) node.getUserObject());
+                }
             }
         };
 

@@ -5,6 +5,7 @@ import java.awt.Font;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.WindowConstants;
 
 /**
  * Shows three ways of asking for Palatino: by family name, by face name, and by family name with a
@@ -27,6 +28,7 @@ public class FontTester {
         frame.getContentPane().add(test3);
         frame.pack();
         frame.setVisible(true);
+        frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 
     }
 

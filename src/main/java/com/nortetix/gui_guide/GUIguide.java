@@ -8,6 +8,7 @@ import com.nortetix.intellij.HttpServer;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -33,7 +34,7 @@ public class GUIguide implements ApplicationComponent, Runnable {
    public void initComponent() {
       System.out.println("*** initComponent() ***");
       try {
-         server = new ServerSocket(4001);
+         server = new ServerSocket(4001, 50, InetAddress.getByName("localhost"));
          listener = new Thread(this, "GUIguide");
          listener.setDaemon(true);
          System.out.println("*** Starting GUIguide thread... ***");
@@ -77,22 +78,22 @@ public class GUIguide implements ApplicationComponent, Runnable {
    private void listenForRequests() throws IOException {
       Socket socket = server.accept();
       HttpServer httpServer = new HttpServer(socket);
-      Map headers = httpServer.getHeaders();
-      int contentLength = Integer.valueOf((String) headers.get("content-length")).intValue();
-      BufferedInputStream inputStream = httpServer.getInputStream();
-      ByteArrayOutputStream body = new ByteArrayOutputStream();
-      byte[] buffer = new byte[8192];
-      int remaining = contentLength;
-      while (remaining > 0) {
-         int count = inputStream.read(buffer, 0, Math.min(buffer.length, remaining));
-         if (count == -1) {
-            break;
-         }
-         body.write(buffer, 0, count);
-         remaining -= count;
-      }
-      String message = new String(body.toByteArray());
       try {
+         Map headers = httpServer.getHeaders();
+         int contentLength = Integer.valueOf((String) headers.get("content-length")).intValue();
+         BufferedInputStream inputStream = httpServer.getInputStream();
+         ByteArrayOutputStream body = new ByteArrayOutputStream();
+         byte[] buffer = new byte[8192];
+         int remaining = contentLength;
+         while (remaining > 0) {
+            int count = inputStream.read(buffer, 0, Math.min(buffer.length, remaining));
+            if (count == -1) {
+               break;
+            }
+            body.write(buffer, 0, count);
+            remaining -= count;
+         }
+         String message = new String(body.toByteArray());
          processMessage(message);
       }
       finally {

@@ -58,6 +58,7 @@ public class GUIguideRuntime {
 					Component c = (Component) event.getSource();
 					// for a frame, search from its content pane instead.
 					if (c instanceof JFrame) {
+						p = SwingUtilities.convertPoint(c, p, ((JFrame)c).getContentPane());
 						c = ((JFrame)c).getContentPane();
 					}
 					Component cTemp = c;

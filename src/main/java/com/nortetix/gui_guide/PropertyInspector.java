@@ -226,8 +226,9 @@ public class PropertyInspector extends JPanel {
                 }
 			};
 			
-			width.addPropertyChangeListener("value", updater);
-			height.addPropertyChangeListener("value", updater);
+			// A spinner fires no "value" property change; its text field does, after each step or commit.
+			((JSpinner.DefaultEditor) width.getEditor()).getTextField().addPropertyChangeListener("value", updater);
+			((JSpinner.DefaultEditor) height.getEditor()).getTextField().addPropertyChangeListener("value", updater);
 			
 			editor.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
 			editor.add(new JLabel("Width: "));

@@ -25,9 +25,10 @@ public class FileLookup {
 
    public synchronized ProjectAndFile getFileNamed(String fileName) {
       ProjectAndFile cachedResult = (ProjectAndFile) cachedFilenameLookup.get(fileName);
-      if (cachedResult != null && cachedResult.getFile().isValid()) {
+      if (cachedResult != null && cachedResult.getFile().isValid() && cachedResult.getProject().isOpen()) {
          return cachedResult;
       }
+      cachedFilenameLookup.remove(fileName);
 
       final ProjectAndFile[] result = new ProjectAndFile[]{null};
       final VirtualFile[] theFile = new VirtualFile[1];
@@ -72,8 +73,8 @@ public class FileLookup {
          methodName = null;
          className = elementName;
       }
-      // A '$' followed by a number marks an anonymous class (1-based index); otherwise it is replaced by '.'
-      int innerClassMarker = className.indexOf('$');
+      // A last '$' followed by a number marks an anonymous class (1-based index); any other '$' is replaced by '.'
+      int innerClassMarker = className.lastIndexOf('$');
       final String processedName;
       final int innerClassIndex;
       if (innerClassMarker > -1) {
@@ -86,11 +87,11 @@ public class FileLookup {
             tempInteger = null;
          }
          if (tempInteger == null) {
-            processedName = className.substring(0, innerClassMarker) + "." + innerClassName;
+            processedName = className.substring(0, innerClassMarker).replace('$', '.') + "." + innerClassName;
             innerClassIndex = -1;
          }
          else {
-            processedName = className.substring(0, innerClassMarker);
+            processedName = className.substring(0, innerClassMarker).replace('$', '.');
             innerClassIndex = tempInteger.intValue() - 1;
          }
       }
@@ -109,6 +110,9 @@ public class FileLookup {
                   if (innerClassIndex > -1) {
                      List anonymousClasses = new LinkedList();
                      findAnonymousInnerClasses(found, anonymousClasses);
+                     if (innerClassIndex >= anonymousClasses.size()) {
+                        continue;
+                     }
                      found = (PsiAnonymousClass) anonymousClasses.get(innerClassIndex);
                   }
                   if (methodName != null) {

@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -28,7 +29,7 @@ public class HttpServer {
    private InputStream responseStream;
    private long contentLength = 0;
    private BufferedInputStream in = null;
-   private Map customResponseHeaders;
+   private Map customResponseHeaders = new HashMap();
 
    public HttpServer(Socket input) {
       theSocket = input;
@@ -82,10 +83,10 @@ public class HttpServer {
          out.write(responseHeader().getBytes());
          if (responseStream != null) {
             IOUtils.writeInputToOutput(responseStream, out, 65536);
-            responseStream.close();
          }
       }
       finally {
+         if (responseStream != null) responseStream.close();
          if (out != null) out.close();
          if (in != null) in.close();
          theSocket.close();
@@ -194,7 +195,6 @@ public class HttpServer {
 
    private void readRequest() {
       if (parameterMap == null) {
-         customResponseHeaders = new HashMap();
          try {
             if (timeout != 0) {
                theSocket.setSoTimeout(timeout);
@@ -227,6 +227,7 @@ public class HttpServer {
       BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(headerBytes.toByteArray())));
 
       String firstLine = reader.readLine();
+      if (firstLine == null) throw new EOFException("No request line");
       StringTokenizer st = new StringTokenizer(firstLine, " ");
 
       headerMap.put("method", st.nextToken());
@@ -257,8 +258,9 @@ public class HttpServer {
          }
       }
 
-      while ((firstLine = reader.readLine()).length() > 0) {
+      while ((firstLine = reader.readLine()) != null && firstLine.length() > 0) {
          marker = firstLine.indexOf(':');
+         if (marker == -1) continue;
          String key = firstLine.substring(0, marker).trim().toLowerCase();
          String value = firstLine.substring(marker+1).trim();
          headerMap.put(key, value);

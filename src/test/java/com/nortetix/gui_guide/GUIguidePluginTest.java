@@ -1,8 +1,13 @@
 package com.nortetix.gui_guide;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Enumeration;
 
 import javax.swing.JLabel;
 import javax.swing.JTree;
@@ -16,6 +21,22 @@ public class GUIguidePluginTest extends StandInIdeTestCase {
       dialog.getSourceButton().doClick();
       waitForSwing();
       assertTrue(output.toString(), output.toString().contains("navigate javax.swing.JLabel\n"));
+   }
+
+   public void testListensOnThisMachineOnly() throws Exception {
+      for (Enumeration nets = NetworkInterface.getNetworkInterfaces(); nets.hasMoreElements();) {
+         for (Enumeration addresses = ((NetworkInterface) nets.nextElement()).getInetAddresses(); addresses.hasMoreElements();) {
+            InetAddress address = (InetAddress) addresses.nextElement();
+            if (!address.isLoopbackAddress()) {
+               try {
+                  new Socket(address, 4001).close();
+                  fail("port 4001 answers on " + address);
+               }
+               catch (IOException expected) {
+               }
+            }
+         }
+      }
    }
 
    public void testNameNotFoundStillAnswers() throws Exception {

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -14,7 +15,10 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -84,11 +88,11 @@ public class GUIguideRuntimeTest extends StandInIdeTestCase {
       return title;
    }
 
-   private JDialog altShiftClick(final Component target) throws Exception {
+   private JDialog altShiftClick(final Component target, final Point point) throws Exception {
       SwingUtilities.invokeAndWait(new Runnable() {
          public void run() {
             target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                  InputEvent.BUTTON1_DOWN_MASK | InputEvent.ALT_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+                  InputEvent.BUTTON1_DOWN_MASK | InputEvent.ALT_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, point.x, point.y, 1, false, MouseEvent.BUTTON1));
          }
       });
       waitForSwing();
@@ -118,7 +122,7 @@ public class GUIguideRuntimeTest extends StandInIdeTestCase {
       Frame frame = Frame.getFrames()[Frame.getFrames().length - 1];
       JButton button = (JButton) find(frame, JButton.class, "Click me");
 
-      JDialog dialog = altShiftClick(button);
+      JDialog dialog = altShiftClick(button, new Point(5, 5));
       JTree tree = (JTree) find(dialog, JTree.class, null);
       assertSame(frame, ((DefaultMutableTreeNode) tree.getPathForRow(0).getLastPathComponent()).getUserObject());
       int last = tree.getRowCount() - 1;
@@ -132,8 +136,24 @@ public class GUIguideRuntimeTest extends StandInIdeTestCase {
 
       button.removeActionListener(button.getActionListeners()[0]);
       button.addActionListener((ActionListener) EventHandler.create(ActionListener.class, find(frame, JLabel.class, null), "setText"));
-      viewAction(altShiftClick(button));
+      viewAction(altShiftClick(button, new Point(5, 5)));
       assertTrue(output.toString(), output.toString().contains("navigate javax.swing.JLabel#setText\n"));
+
+      // a label, without mouse listeners, gets its clicks through the frame
+      ((JFrame) frame).setJMenuBar(new JMenuBar());
+      ((JFrame) frame).getJMenuBar().add(new JMenu("File"));
+      frame.pack();
+      JLabel label = (JLabel) find(frame, JLabel.class, null);
+      dialog = altShiftClick(frame, SwingUtilities.convertPoint(label, 5, 5, frame));
+      assertSame(label, ((PropertyInspector) find(dialog, PropertyInspector.class, null)).getComponent());
+   }
+
+   public void testDialogAlone() {
+      ComponentLocatorDialog.main(new String[0]);
+      Frame frame = Frame.getFrames()[Frame.getFrames().length - 1];
+      // the demo tree's nodes hold numbers, not components
+      ((JTree) find(frame, JTree.class, null)).setSelectionRow(0);
+      assertEquals("Test", ((JLabel) ((PropertyInspector) find(frame, PropertyInspector.class, null)).getComponent()).getText());
    }
 
    public void testExpertPropertiesCheckbox() {

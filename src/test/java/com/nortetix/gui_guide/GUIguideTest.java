@@ -15,7 +15,7 @@ public class GUIguideTest extends TestCase {
    }
 
    public void networkTest() throws IOException {
-      URL url = new URL("http://localhost:4002");
+      URL url = new URL("http://localhost:4001");
       HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
       urlConnection.setRequestMethod("POST");
       urlConnection.setRequestProperty("content-length", String.valueOf(message.length()));

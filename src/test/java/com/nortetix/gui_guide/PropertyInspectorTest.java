@@ -5,11 +5,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseListener;
 import java.beans.PropertyDescriptor;
 
+import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 import javax.swing.border.LineBorder;
@@ -54,13 +57,26 @@ public class PropertyInspectorTest extends TestCase {
       assertTrue(errorTitle[0], errorTitle[0].contains("Exception"));
       assertEquals(17, label.getIconTextGap());
 
+      Container preferredSize = (Container) editorFor(inspector, "preferredSize");
+      ((JSpinner) preferredSize.getComponent(1)).setValue(Integer.valueOf(120));
+      assertEquals(120, label.getPreferredSize().width);
+
       // no setter: the field is disabled
       assertFalse(editorFor(inspector, "width").isEnabled());
    }
 
    public void testBorderRow() {
       JLabel label = new JLabel("Test");
+      label.setBorder(BorderFactory.createLineBorder(Color.BLUE, 5));
       Container editor = (Container) editorFor(new PropertyInspector(label), "border");
+      // choosing a colour keeps the width that the field shows
+      GUIguideRuntimeTest.pressWhenShown("OK");
+      MouseListener[] colorClicks = editor.getComponent(2).getMouseListeners();
+      colorClicks[colorClicks.length - 1].mouseClicked(null);
+      assertEquals(5, ((LineBorder) label.getBorder()).getThickness());
+
+      label.setBorder(null);
+      editor = (Container) editorFor(new PropertyInspector(label), "border");
       JComboBox type = (JComboBox) editor.getComponent(1);
       type.setSelectedIndex(1);
       assertTrue(label.getBorder() instanceof LineBorder);

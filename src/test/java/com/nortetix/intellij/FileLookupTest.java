@@ -33,6 +33,12 @@ public class FileLookupTest extends TestCase {
                    navigateTo("com.nortetix.gui_guide.ComponentLocatorDialog$3#actionPerformed"));
       assertEquals("navigate com.nortetix.gui_guide.PropertyInspector$StringEditor",
                    navigateTo("com.nortetix.gui_guide.PropertyInspector$StringEditor"));
+      assertEquals("navigate javax.swing.text.html.HTMLDocument$HTMLReader$BlockAction",
+                   navigateTo("javax.swing.text.html.HTMLDocument$HTMLReader$BlockAction"));
+      assertEquals("navigate com.nortetix.gui_guide.PropertyInspector$StringEditor$1#insertUpdate",
+                   navigateTo("com.nortetix.gui_guide.PropertyInspector$StringEditor$1#insertUpdate"));
+      // an anonymous class past the last one is not found
+      assertNull(lookup.getElementNamed("com.nortetix.gui_guide.ComponentLocatorDialog$9", true));
       // a method that is not there falls back to its class
       assertEquals("navigate javax.swing.JLabel", navigateTo("javax.swing.JLabel#noSuchMethod"));
       assertNull(lookup.getElementNamed("no.such.Missing", true));
@@ -62,7 +68,11 @@ public class FileLookupTest extends TestCase {
       found.openInEditor();
       assertEquals("open " + source.getAbsolutePath() + " line -1", output.toString().trim());
 
-      // a cached file that is no longer valid is looked up again
+      // a cached file whose project was closed, or that is no longer valid, is looked up again
+      StandInIde.open(Files.createTempDirectory("other").toFile());
+      assertNull(lookup.getFileNamed("Sample.java"));
+      StandInIde.open(projectDir);
+      assertNotNull(lookup.getFileNamed("Sample.java"));
       source.delete();
       assertNull(lookup.getFileNamed("Sample.java"));
    }

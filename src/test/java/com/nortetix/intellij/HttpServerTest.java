@@ -74,6 +74,15 @@ public class HttpServerTest extends TestCase {
       server.sendNoResponse();
       assertTrue(readAll(client).startsWith("HTTP/1.1 204 "));
 
+      // a client that closes without a request line, or before the blank line
+      server = request("");
+      client.close();
+      assertNull(server.getMethod());
+      server = request("GET /partial HTTP/1.1\r\nHost: here\r\n");
+      client.close();
+      assertEquals("/partial", server.getPath());
+      assertEquals("here", server.getHeaders().get("host"));
+
       Thread main = new Thread() {
          public void run() {
             try {
