@@ -148,7 +148,7 @@ public class BorderEditor extends PropertyEditorSupport {
         // Registration order is the combo order, with the no-border entry first.
         borderProxyOptions.add(UNKNOWN_BORDER_PROXY);
         borderProxyOptions.add(
-                new AbstractBorderProxy(lineBorderClass == null ? (lineBorderClass = loadClass("javax.swing.border.LineBorder")) : lineBorderClass) {
+                new AbstractBorderProxy(LineBorder.class) {
                     public Border generateBorder(int width, Color color) {
                         return BorderFactory.createLineBorder(color, width);
                     }
@@ -165,7 +165,7 @@ public class BorderEditor extends PropertyEditorSupport {
                     }
                 });
         borderProxyOptions.add(
-                new AbstractBorderProxy(bevelBorderClass == null ? (bevelBorderClass = loadClass("javax.swing.border.BevelBorder")) : bevelBorderClass) {
+                new AbstractBorderProxy(BevelBorder.class) {
                     public Border generateBorder(int width, Color color) {
                         // Width is ignored. The highlight uses the chosen color and the shadow
                         // uses that color darkened three times. getWidth keeps the base -1.
@@ -254,22 +254,5 @@ public class BorderEditor extends PropertyEditorSupport {
 
     public Component getCustomEditor() {
         return customEditor;
-    }
-
-    /**
-     * Looked up once, on first registration, and reused after that.
-     */
-    static Class lineBorderClass;
-
-    static Class bevelBorderClass;
-
-    // Resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw (NoClassDefFoundError)
-                    (new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
     }
 }

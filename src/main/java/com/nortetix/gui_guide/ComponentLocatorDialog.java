@@ -114,7 +114,7 @@ public class ComponentLocatorDialog extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 // The button is enabled only for a JButton with exactly one ActionListener, so
                 // index 0 exists.
-                EventListener[] actionListeners = component.getListeners(actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass);
+                EventListener[] actionListeners = component.getListeners(ActionListener.class);
                 String locatorString;
                 // Listeners made by java.beans.EventHandler are dynamic proxies. The locator is
                 // then the target class plus the action name, e.g. "Editor#save". The cast assumes
@@ -240,20 +240,5 @@ public class ComponentLocatorDialog extends JPanel {
         showExpertProperties.setSelected(true);
         showExpertProperties.setText("Show Expert Properties?");
         panel3.add(showExpertProperties, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
-    }
-
-    /**
-     * Looked up once, on the first action-button click.
-     */
-    static Class actionListenerClass;
-
-    // Resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw (NoClassDefFoundError)
-                    (new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
     }
 }
