@@ -54,7 +54,7 @@ public class FontPicker extends JPanel {
     public Font showDialog(Frame owner) {
         final JDialog modalDialog = new JDialog(owner, true);
         modalDialog.getContentPane().setLayout(new BorderLayout());
-        modalDialog.getContentPane().add(this, "Center");
+        modalDialog.getContentPane().add(this, BorderLayout.CENTER);
         final JButton cancelButton = new JButton("Cancel");
         JButton okButton = new JButton("OK");
         ActionListener buttonListener = new ActionListener() {
@@ -67,11 +67,10 @@ public class FontPicker extends JPanel {
         };
         cancelButton.addActionListener(buttonListener);
         okButton.addActionListener(buttonListener);
-        // Alignment 4 is FlowLayout.TRAILING, so the buttons sit at the trailing edge.
-        JPanel buttonPanel = new JPanel(new FlowLayout(4, 10, 10));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.TRAILING, 10, 10));
         buttonPanel.add(cancelButton);
         buttonPanel.add(okButton);
-        modalDialog.getContentPane().add(buttonPanel, "South");
+        modalDialog.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
         modalDialog.getRootPane().setDefaultButton(okButton);
         modalDialog.pack();
         modalDialog.setVisible(true);
@@ -84,18 +83,17 @@ public class FontPicker extends JPanel {
             family.setSelectedValue(font.getFamily(), true);
             // Faces in the style list come from getAllFonts at size 1, so deriving size 1 lets
             // Font.equals find the matching face.
-            style.setSelectedValue(font.deriveFont((float) 1.0), true);
+            style.setSelectedValue(font.deriveFont(1.0f), true);
             // A size not in the list, e.g. 13, leaves the previous size selected.
-            size.setSelectedValue((new Integer(font.getSize())), true);
+            size.setSelectedValue(new Integer(font.getSize()), true);
             setSelectedFont(font);
         }
     }
 
     private void setSelectedFont(Font input) {
-        Font actualFont = null;
         // Size comes from the size list, not from the input font. A size-1 face with 18 selected
         // gives an 18-point font.
-        actualFont = input.deriveFont((float)((Number)size.getSelectedValue()).floatValue());
+        Font actualFont = input.deriveFont(((Number) size.getSelectedValue()).floatValue());
         selectedFont = actualFont;
         sampleText.setFont(actualFont);
         sampleText.revalidate();
@@ -120,11 +118,11 @@ public class FontPicker extends JPanel {
         sizeScrollPane.setMaximumSize(new Dimension(50, Integer.MAX_VALUE));
         selectionLists.add(sizeScrollPane);
         sampleText = new JLabel("The quick brown fox jumped over the lazy dogs.");
-        JPanel samplePane = new JPanel(new FlowLayout(1, 5, 5));
+        JPanel samplePane = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 5));
         samplePane.add(sampleText);
         setLayout(new BorderLayout());
-        add(selectionLists, "Center");
-        add(samplePane, "South");
+        add(selectionLists, BorderLayout.CENTER);
+        add(samplePane, BorderLayout.SOUTH);
         style.setCellRenderer(new DefaultListCellRenderer() {
 
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
