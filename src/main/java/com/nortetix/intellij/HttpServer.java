@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 public class HttpServer {
-   private static ServerSocket listenSocket;
    private Socket theSocket;
    private Map headerMap = null;
    private Map parameterMap = null;
@@ -221,14 +220,13 @@ public class HttpServer {
       parameterMap = new HashMap();
 
       ByteArrayOutputStream headerBytes = new ByteArrayOutputStream(600);
-      boolean foundDelimiter = false;
       byte[] delimiter = "\r\n\r\n".getBytes();
       IOUtils.writeInputToOutput(stream, headerBytes, delimiter);
       BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(headerBytes.toByteArray())));
 
-      String firstLine = reader.readLine();
-      if (firstLine == null) throw new EOFException("No request line");
-      StringTokenizer st = new StringTokenizer(firstLine, " ");
+      String line = reader.readLine();
+      if (line == null) throw new EOFException("No request line");
+      StringTokenizer st = new StringTokenizer(line, " ");
 
       headerMap.put("method", st.nextToken());
 
@@ -258,11 +256,11 @@ public class HttpServer {
          }
       }
 
-      while ((firstLine = reader.readLine()) != null && firstLine.length() > 0) {
-         marker = firstLine.indexOf(':');
+      while ((line = reader.readLine()) != null && line.length() > 0) {
+         marker = line.indexOf(':');
          if (marker == -1) continue;
-         String key = firstLine.substring(0, marker).trim().toLowerCase();
-         String value = firstLine.substring(marker+1).trim();
+         String key = line.substring(0, marker).trim().toLowerCase();
+         String value = line.substring(marker+1).trim();
          headerMap.put(key, value);
       }
    }
