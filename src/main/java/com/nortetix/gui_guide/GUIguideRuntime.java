@@ -72,11 +72,10 @@ public class GUIguideRuntime {
 						p.translate(-cTemp.getX(), -cTemp.getY());
 					} while (c != cTemp);
 					
-					final Component originalComponent = c;
 					final JTree tree = constructComponentTree(c);
 					
 					// the dialog is shown later because the current event is still being processed.
-					showPropertyInspector(originalComponent, tree);
+					showPropertyInspector(c, tree);
 					// Consumed so the triggering click is not acted on by the clicked component.
 					evt.consume();
 				}

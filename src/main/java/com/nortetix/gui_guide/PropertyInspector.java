@@ -36,7 +36,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
@@ -430,7 +429,6 @@ public class PropertyInspector extends JPanel {
 				continue;
 			String name = property.getName();
 			Method readMethod = property.getReadMethod();
-			property.getWriteMethod();
 			Class propertyEditorClass = property.getPropertyEditorClass();
 			
 			PropertyEditor tempPropertyEditor = null;
@@ -468,10 +466,6 @@ public class PropertyInspector extends JPanel {
 				JLabel label = new JLabel(name);
 				label.setHorizontalAlignment(SwingConstants.RIGHT);
 				label.setVerticalAlignment(SwingConstants.CENTER);
-				
-				JTextArea textArea = new JTextArea("" + value);
-				textArea.setLineWrap(true);
-				textArea.setWrapStyleWord(true);
 				
 				if (propertyEditor != null) {
 					// The value is set before any listener is attached, so loading it does not
