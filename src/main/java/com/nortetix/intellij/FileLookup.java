@@ -79,20 +79,20 @@ public class FileLookup {
       final int innerClassIndex;
       if (innerClassMarker > -1) {
          String innerClassName = className.substring(innerClassMarker + 1);
-         Integer tempInteger;
+         Integer anonymousClassNumber;
          try {
-            tempInteger = Integer.valueOf(innerClassName);
+            anonymousClassNumber = Integer.valueOf(innerClassName);
          }
          catch (NumberFormatException e) {
-            tempInteger = null;
+            anonymousClassNumber = null;
          }
-         if (tempInteger == null) {
+         if (anonymousClassNumber == null) {
             processedName = className.substring(0, innerClassMarker).replace('$', '.') + "." + innerClassName;
             innerClassIndex = -1;
          }
          else {
             processedName = className.substring(0, innerClassMarker).replace('$', '.');
-            innerClassIndex = tempInteger.intValue() - 1;
+            innerClassIndex = anonymousClassNumber.intValue() - 1;
          }
       }
       else {
